@@ -1,0 +1,81 @@
+package com.hcl.connector;
+
+import static org.junit.Assert.*;
+
+import com.hcl.connector.util.Authentication;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNNodeKind;
+import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.auth.BasicAuthenticationManager;
+import org.tmatesoft.svn.core.io.SVNRepository;
+import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+
+/** Runs against the local server of scripts/svn-server.sh. */
+public class ConnectorCredentialsTest {
+
+	static final String URL = "http://localhost:" + env("SVN_PORT", "18080") + "/svn/";
+	static final String USER = env("SVN_USER", "tester");
+	static final String PASSWORD = env("SVN_PASSWORD", "secret");
+
+	final String folder = "t" + System.nanoTime();
+
+	static String env(String name, String value) {
+		return System.getenv().getOrDefault(name, value);
+	}
+
+	static SVNRepository repository(String password) throws SVNException {
+		SVNRepository repository = SVNRepositoryFactory.create(SVNURL.parseURIEncoded(URL));
+		repository.setAuthenticationManager(new BasicAuthenticationManager(USER, password));
+		return repository;
+	}
+
+	static String read(String path) throws SVNException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		repository(PASSWORD).getFile(path, -1, null, out);
+		return out.toString();
+	}
+
+	String commit(String password, String fileData) {
+		return new ConnectorCredentials().commitNewFileToSVN(URL, USER, password, "a.txt", fileData, folder + "/b/c", "test");
+	}
+
+	@Test
+	public void checkPasswordAcceptsTheLoginAndRefusesAWrongPassword() throws SVNException {
+		assertTrue(new Authentication().checkPassword(URL, USER, PASSWORD));
+		assertFalse(new Authentication().checkPassword(URL, USER, "wrong"));
+	}
+
+	@Test(expected = SVNException.class)
+	public void checkPasswordThrowsForAMalformedUrl() throws SVNException {
+		new Authentication().checkPassword("not a url", USER, PASSWORD);
+	}
+
+	@Test
+	public void commitCreatesTheFoldersAddsTheFileThenReplacesIt() throws SVNException {
+		assertTrue(commit(PASSWORD, "the first text of the file").startsWith("Revision Information : "));
+		assertEquals(SVNNodeKind.DIR, repository(PASSWORD).checkPath(folder + "/b", -1));
+		assertEquals("the first text of the file", read(folder + "/b/c/a.txt"));
+		assertTrue(commit(PASSWORD, "second text").startsWith("Revision Information : "));
+		assertEquals("second text", read(folder + "/b/c/a.txt"));
+	}
+
+	@Test
+	public void commitReportsARefusedLoginAndAFailure() throws SVNException {
+		assertEquals("Authentication Failed", commit("wrong", "text"));
+		assertTrue(commit(PASSWORD, null).startsWith("Commit Failed due to"));
+		assertEquals(SVNNodeKind.NONE, repository(PASSWORD).checkPath(folder, -1));
+	}
+
+	@Test
+	public void checkSVNRepoPathTellsPresentAbsentAndError() throws SVNException {
+		ConnectorCredentials connector = new ConnectorCredentials();
+		assertEquals(Integer.valueOf(0), connector.checkSVNRepoPath("", repository(PASSWORD)));
+		assertEquals(Integer.valueOf(2), connector.checkSVNRepoPath(folder, repository(PASSWORD)));
+		assertNull(connector.checkSVNRepoPath("", SVNRepositoryFactory.create(SVNURL.parseURIEncoded(URL))));
+	}
+
+}
