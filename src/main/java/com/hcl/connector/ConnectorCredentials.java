@@ -59,6 +59,7 @@ public class ConnectorCredentials {
 					SVNURL svnurl1 =SVNURL.parseURIEncoded(url);
 
 					SvnOperationFactory svnOperationFactory =new SvnOperationFactory();
+					svnOperationFactory.setAuthenticationManager(new BasicAuthenticationManager(svnUserName, svnPassword));
 					try {
 						SvnCheckout checkout =svnOperationFactory.createCheckout();
 						// The working copy goes to filepath with "svn" appended directly, so

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.hcl.connector.util.Authentication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.tmatesoft.svn.core.SVNException;
@@ -78,4 +80,14 @@ public class ConnectorCredentialsTest {
 		assertNull(connector.checkSVNRepoPath("", SVNRepositoryFactory.create(SVNURL.parseURIEncoded(URL))));
 	}
 
+	@Test
+	public void constructorChecksOutOnlyWithTheRightLogin() throws Exception {
+		commit(PASSWORD, "checked out");
+		File dir = Files.createTempDirectory("wc").toFile();
+		new ConnectorCredentials(URL, USER, "wrong", dir + "/", "T1");
+		assertFalse(new File(dir, "svn").exists());
+		new ConnectorCredentials(URL, USER, PASSWORD, dir + "/", "T1");
+		assertTrue(new File(dir, "svn/.svn").isDirectory());
+		assertEquals("checked out", new String(Files.readAllBytes(new File(dir, "svn/" + folder + "/b/c/a.txt").toPath())));
+	}
 }
