@@ -29,15 +29,15 @@ public class ConnectorCredentialsTest {
 		return System.getenv().getOrDefault(name, value);
 	}
 
-	static SVNRepository repository(String password) throws SVNException {
+	static SVNRepository repository() throws SVNException {
 		SVNRepository repository = SVNRepositoryFactory.create(SVNURL.parseURIEncoded(URL));
-		repository.setAuthenticationManager(new BasicAuthenticationManager(USER, password));
+		repository.setAuthenticationManager(new BasicAuthenticationManager(USER, PASSWORD));
 		return repository;
 	}
 
 	static String read(String path) throws SVNException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		repository(PASSWORD).getFile(path, -1, null, out);
+		repository().getFile(path, -1, null, out);
 		return out.toString();
 	}
 
@@ -59,7 +59,7 @@ public class ConnectorCredentialsTest {
 	@Test
 	public void commitCreatesTheFoldersAddsTheFileThenReplacesIt() throws SVNException {
 		assertTrue(commit(PASSWORD, "the first text of the file").startsWith("Revision Information : "));
-		assertEquals(SVNNodeKind.DIR, repository(PASSWORD).checkPath(folder + "/b", -1));
+		assertEquals(SVNNodeKind.DIR, repository().checkPath(folder + "/b", -1));
 		assertEquals("the first text of the file", read(folder + "/b/c/a.txt"));
 		assertTrue(commit(PASSWORD, "second text").startsWith("Revision Information : "));
 		assertEquals("second text", read(folder + "/b/c/a.txt"));
@@ -69,14 +69,14 @@ public class ConnectorCredentialsTest {
 	public void commitReportsARefusedLoginAndAFailure() throws SVNException {
 		assertEquals("Authentication Failed", commit("wrong", "text"));
 		assertTrue(commit(PASSWORD, null).startsWith("Commit Failed due to"));
-		assertEquals(SVNNodeKind.NONE, repository(PASSWORD).checkPath(folder, -1));
+		assertEquals(SVNNodeKind.NONE, repository().checkPath(folder, -1));
 	}
 
 	@Test
 	public void checkSVNRepoPathTellsPresentAbsentAndError() throws SVNException {
 		ConnectorCredentials connector = new ConnectorCredentials();
-		assertEquals(Integer.valueOf(0), connector.checkSVNRepoPath("", repository(PASSWORD)));
-		assertEquals(Integer.valueOf(2), connector.checkSVNRepoPath(folder, repository(PASSWORD)));
+		assertEquals(Integer.valueOf(0), connector.checkSVNRepoPath("", repository()));
+		assertEquals(Integer.valueOf(2), connector.checkSVNRepoPath(folder, repository()));
 		assertNull(connector.checkSVNRepoPath("", SVNRepositoryFactory.create(SVNURL.parseURIEncoded(URL))));
 	}
 
