@@ -88,6 +88,7 @@ public class ConnectorCredentials {
 
 	public String commitNewFileToSVN(String url, String uname, String password,String testStoryScriptName,String fileData,String basePath,String commitComment) {
 		SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
+		SVNRepository svnRepository=null;
 		String response="";
 		try {
 			svnURL=url;
@@ -97,7 +98,7 @@ public class ConnectorCredentials {
 			String commitResponse = "Not done";
 			SVNURL svnurl1 =SVNURL.parseURIEncoded(svnURL);
 
-			SVNRepository svnRepository=SVNRepositoryFactory.create(svnurl1);
+			svnRepository=SVNRepositoryFactory.create(svnurl1);
 			svnRepository.setAuthenticationManager(new BasicAuthenticationManager(svnUserName, svnPassword));
 			svnRepository.testConnection();
 
@@ -114,10 +115,10 @@ public class ConnectorCredentials {
 						basePackagePath=basePath;
 					}
 					// When basePath does not exist yet, basePackagePath was set by createSVNFolder
-					// to a path ending in "/" plus an element past the split array, or left
-					// unchanged if that call failed early; the URL is built from that static
-					// field, not from basePath.
+					// to the whole basePath, or left unchanged if that call failed early; the URL is
+					// built from that static field, not from basePath.
 					svnURL=svnURL+basePackagePath;
+					svnRepository.closeSession();
 					svnRepository=SVNRepositoryFactory.create(SVNURL.parseURIEncoded(svnURL));
 					svnRepository.setAuthenticationManager(new BasicAuthenticationManager(svnUserName, svnPassword));
 					svnRepository.testConnection();
@@ -135,10 +136,7 @@ public class ConnectorCredentials {
 						editor.openFile(new File(testStoryScriptName).getName(), -1);
 						editor.applyTextDelta(new File(testStoryScriptName).getName(), null);
 						logger.info("Copying file : "+testStoryScriptName);
-						// The base stream passed here is a fixed literal, not the file's current
-						// content from the repository, so the delta is computed against those
-						// bytes.
-						String checksum=deltaGenerator.sendDelta(new File(testStoryScriptName).getName(), new ByteArrayInputStream("Modified Contents".getBytes()), 0, new ByteArrayInputStream(fileDataInBytes), editor, true);
+						String checksum=deltaGenerator.sendDelta(new File(testStoryScriptName).getName(), new ByteArrayInputStream(fileDataInBytes), editor, true);
 						editor.closeFile(new File(testStoryScriptName).getName(), checksum);
 						SVNCommitInfo info=editor.closeEdit();
 						logger.info("Revision Information : "+info.getNewRevision());
@@ -171,6 +169,7 @@ public class ConnectorCredentials {
 			}
 		}finally{
 			svnOperationFactory.dispose();
+			if(svnRepository!=null) svnRepository.closeSession();
 		}
 		return response;
 	}
@@ -192,9 +191,6 @@ public class ConnectorCredentials {
 			String[] splitPackage=packageURI.split("/");
 			// At the minimum base package filepath will be have the string
 			basePackagePath=splitPackage[0];
-			// The bound is inclusive, so at i == splitPackage.length the index is out of range and
-			// the catch below ends the loop; every element up to the last is still added before
-			// that happens.
 			for(int i=1;i<=splitPackage.length;i++){	
 				System.err.println("There is no folder called "+basePackagePath);
 				try{
@@ -203,6 +199,7 @@ public class ConnectorCredentials {
 					editor.addDir(basePackagePath, (String)null,-1);					
 				}catch(Exception e){
 				}			
+				if(i<splitPackage.length)
 				basePackagePath=basePackagePath.concat("/"+splitPackage[i]);
 			}// end of for loop		
 			logger.info("Created the folder " +basePath);

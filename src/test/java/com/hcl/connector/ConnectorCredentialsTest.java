@@ -58,9 +58,9 @@ public class ConnectorCredentialsTest {
 
 	@Test
 	public void commitCreatesTheFoldersAddsTheFileThenReplacesIt() throws SVNException {
-		assertTrue(commit(PASSWORD, "the first text of the file").startsWith("Revision Information : "));
+		assertTrue(commit(PASSWORD, "first").startsWith("Revision Information : "));
 		assertEquals(SVNNodeKind.DIR, repository().checkPath(folder + "/b", -1));
-		assertEquals("the first text of the file", read(folder + "/b/c/a.txt"));
+		assertEquals("first", read(folder + "/b/c/a.txt"));
 		assertTrue(commit(PASSWORD, "second text").startsWith("Revision Information : "));
 		assertEquals("second text", read(folder + "/b/c/a.txt"));
 	}
