@@ -187,8 +187,7 @@ public class ConnectorCredentials {
 				
 		try {							
 
-			String packageURI=basePath;
-			String[] splitPackage=packageURI.split("/");
+			String[] splitPackage=basePath.split("/");
 			// At the minimum base package filepath will be have the string
 			basePackagePath=splitPackage[0];
 			for(int i=1;i<=splitPackage.length;i++){	
@@ -196,7 +195,7 @@ public class ConnectorCredentials {
 				try{
 					// Errors from addDir, such as an already existing folder, are swallowed so the
 					// remaining levels are still attempted.
-					editor.addDir(basePackagePath, (String)null,-1);					
+					editor.addDir(basePackagePath, null,-1);					
 				}catch(Exception e){
 				}			
 				if(i<splitPackage.length)
