@@ -87,7 +87,6 @@ public class ConnectorCredentials {
 
 
 	public String commitNewFileToSVN(String url, String uname, String password,String testStoryScriptName,String fileData,String basePath,String commitComment) {
-		SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
 		SVNRepository svnRepository=null;
 		String response="";
 		try {
@@ -95,7 +94,6 @@ public class ConnectorCredentials {
 			svnUserName=uname;
 			svnPassword=password;
 			Authentication auth = new Authentication();
-			String commitResponse = "Not done";
 			SVNURL svnurl1 =SVNURL.parseURIEncoded(svnURL);
 
 			svnRepository=SVNRepositoryFactory.create(svnurl1);
@@ -168,7 +166,6 @@ public class ConnectorCredentials {
 				response="Commit Failed due to "+System.lineSeparator()+e.getLocalizedMessage();
 			}
 		}finally{
-			svnOperationFactory.dispose();
 			if(svnRepository!=null) svnRepository.closeSession();
 		}
 		return response;
@@ -183,7 +180,6 @@ public class ConnectorCredentials {
 	 *			 | svnRepository: Pass an object of SVN Repository				 
 	 */
 	public void createSVNFolder(ISVNEditor editor,String basePath,SVNRepository svnRepository){
-		SVNNodeKind nodeKind=null;
 				
 		try {							
 
